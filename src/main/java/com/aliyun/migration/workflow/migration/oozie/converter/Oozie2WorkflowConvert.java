@@ -267,6 +267,7 @@ public class Oozie2WorkflowConvert {
                         prop.put("envValueList", null);
                     }
                     datasource.setProperties(prop);
+                    workflowNode.setDatasources(List.of(datasource));
                 }
                 // pipe
                 if (oozieWorkflowNode.getPipes()!=null && oozieWorkflowNode.getPipes().size()>0){
@@ -279,6 +280,7 @@ public class Oozie2WorkflowConvert {
                         datasource.setFilePath(List.of(pipe.getValue()));
                         datasources.add(datasource);
                     }
+                    workflowNode.setDatasources(datasources);
                 }
                 // 文件操作
                 String fsCom="hadoop fs -";

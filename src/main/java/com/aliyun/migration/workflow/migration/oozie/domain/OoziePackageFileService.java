@@ -5,6 +5,7 @@ import com.aliyun.migration.workflow.migration.common.type.OozieNodeType;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,7 +147,7 @@ public class OoziePackageFileService {
             for( String key : workflow.getParameters().keySet() ){
                 String value = workflow.getParameters().get(key);
                 String newValue = checkReference(value, workflow);
-                if( !(value.equals(newValue)) ){
+                if( !Objects.equals(value, newValue) ){
                     replaceFlag = true;
                     workflow.addParameter(key, newValue);
                 }
@@ -534,7 +535,7 @@ public class OoziePackageFileService {
             case JAVA:
                 if( actionElement.element("main-class") != null ) node.setJavaMainClass(checkReference(actionElement.element("main-class").getStringValue(),workflow));
                 if( actionElement.element("java-opts") != null ) node.setJavaOpts(checkReference(actionElement.element("java-opts").getStringValue(),workflow));
-                node.setPropagratedConfiguration(actionElement.element("capture-output") != null);
+                node.setCaptureOutput(actionElement.element("capture-output") != null);
                 break;
             default:
                 break;

@@ -1,12 +1,14 @@
 package com.aliyun.migration.teleport.common.element.meta.workflow;
 
+import com.aliyun.migration.teleport.common.element.meta.Datasource;
+
 import java.util.List;
 import java.util.Map;
 
 import lombok.Data;
 
 /**
- * One node of a workflow: its type, script, resources and parameters.
+ * One node of a workflow: its type, script, resources, parameters and the datasources it uses.
  */
 @Data
 public class WorkflowNode {
@@ -23,4 +25,6 @@ public class WorkflowNode {
     private List<WorkflowFileResource> files;
 
     private Map<String, Object> paramMap;
+
+    private List<Datasource> datasources;
 }
