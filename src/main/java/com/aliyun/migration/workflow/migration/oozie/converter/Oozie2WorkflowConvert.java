@@ -127,8 +127,9 @@ public class Oozie2WorkflowConvert {
                     datasource.setName(dataset);
                     datasource.setCustomProperties(new HashMap<>());
                     // Only the first dataset whose name equals the event's dataset is copied.
-                    // Later datasets with the same name are ignored.
-                    for (OozieDataSet ds : oozieWorkflow.getDataSets().getDatasets()) {
+                    // Later datasets with the same name are ignored. A coordinator with only
+                    // <include> datasets has no local list, so nothing matches here.
+                    for (OozieDataSet ds : Objects.requireNonNullElse(oozieWorkflow.getDataSets().getDatasets(), new ArrayList<OozieDataSet>())) {
                         if (!Objects.equals(dataset, ds.getName())){
                             continue;
                         }

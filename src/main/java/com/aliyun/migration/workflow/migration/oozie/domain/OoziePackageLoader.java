@@ -47,10 +47,13 @@ public class OoziePackageLoader {
                 }
 
                 // A directory with no workflow XML is skipped silently, even if it holds
-                // properties or coordinator files.
+                // properties or coordinator files. One whose workflow XML cannot be parsed reads as
+                // null and is left out, after the file service's warning.
                 if (xmlFile != null) {
                     workflow = fileService.readWorkflowPackageFile(xmlFile, propertiesFiles, coordinatorFiles);
-                    ooziePackage.addWorkflow(workflow);
+                    if (workflow != null) {
+                        ooziePackage.addWorkflow(workflow);
+                    }
                 }
             }
         }

@@ -171,4 +171,18 @@ class Oozie2WorkflowConvertTest {
         assertEquals("60 ? *", workflow.getTriggers().get(0).getCron());
         assertNull(workflow.getTriggers().get(0).getEndTime());
     }
+
+    @Test
+    void includeOnlyDatasetsKeepTriggerAndRecordResolvedSharedDatasets() throws IOException {
+        WorkflowProjectPackage workflowProjectPackage = convertPackage("<start to=\"end\"/>", "shared=/apps/shared",
+                "<coordinator-app name=\"c\" frequency=\"60\" start=\"2024-01-01T08:00Z\" end=\"2024-12-31T08:00Z\" "
+                        + "timezone=\"UTC\" xmlns=\"uri:oozie:coordinator:0.5\"><datasets><include>${shared}/datasets.xml"
+                        + "</include></datasets><input-events><data-in name=\"in\" dataset=\"logs\">"
+                        + "<instance>${coord:current(0)}</instance></data-in></input-events></coordinator-app>");
+
+        assertEquals("60 ? *", workflowProjectPackage.getWorkflowList().get(0).getTriggers().get(0).getCron());
+        WorkflowDatasource datasource = workflowProjectPackage.getDatasources().get(0);
+        assertEquals("logs", datasource.getName());
+        assertEquals(Map.of("sharedDatasets", "/apps/shared/datasets.xml"), datasource.getCustomProperties());
+    }
 }

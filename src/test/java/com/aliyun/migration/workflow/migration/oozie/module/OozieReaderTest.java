@@ -96,4 +96,16 @@ class OozieReaderTest {
 
         assertEquals(BwmServiceErrorCode.DOLPHIN_LOADER_FILE_FAILED, exception.getErrorCode());
     }
+
+    @Test
+    void workflowFolderThatDoesNotParseIsLeftOut(@TempDir Path tempDir) throws IOException {
+        Files.writeString(Files.createDirectories(tempDir.resolve("broken")).resolve("workflow.xml"), "<workflow-app name=\"broken\"");
+        Files.writeString(Files.createDirectories(tempDir.resolve("good")).resolve("workflow.xml"),
+                "<workflow-app name=\"good\" xmlns=\"uri:oozie:workflow:1.0\"><start to=\"end\"/><end name=\"end\"/></workflow-app>");
+
+        WorkflowProjectPackage workflowProjectPackage = new OozieReader().init(taskContext(tempDir)).read();
+
+        assertEquals(List.of("good"), workflowProjectPackage.getWorkflowList().stream()
+                .map(Workflow::getWorkflowName).collect(Collectors.toList()));
+    }
 }
