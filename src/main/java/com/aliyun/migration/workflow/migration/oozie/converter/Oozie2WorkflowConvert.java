@@ -240,10 +240,11 @@ public class Oozie2WorkflowConvert {
                 if (oozieWorkflowNode.getParamsList()!=null && oozieWorkflowNode.getParamsList().size()>0){
                     HashMap<String, Object> paramMap = new HashMap<>();
                     for (String param : oozieWorkflowNode.getParamsList()) {
-                        // Each param is split on every '='. Only the first two pieces are kept, so
-                        // "a=b=c" stores a -> b, and a repeated key keeps the last value.
-                        String[] paramArray = param.split("=");
-                        paramMap.put(paramArray[0], paramArray[1]);
+                        // Each param is split at its first '=', so "a=b=c" stores a -> b=c and "a="
+                        // stores a -> "". A param with no '=' is kept with a null value, and a
+                        // repeated key keeps the last value.
+                        String[] paramArray = param.split("=", 2);
+                        paramMap.put(paramArray[0], paramArray.length > 1 ? paramArray[1] : null);
                     }
                     workflowNode.setParamMap(paramMap);
                 }

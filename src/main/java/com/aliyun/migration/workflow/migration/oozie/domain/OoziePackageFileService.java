@@ -4,6 +4,7 @@ import com.aliyun.migration.workflow.migration.common.type.OozieNodeType;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Properties;
@@ -30,7 +31,9 @@ public class OoziePackageFileService {
      */
     public Properties readProperties(File propertiesFile) throws IOException {
         Properties properties = new Properties();
-        properties.load(propertiesFile.toURI().toURL().openStream());
+        try (InputStream in = propertiesFile.toURI().toURL().openStream()) {
+            properties.load(in);
+        }
         return properties;
     }
 
@@ -247,7 +250,7 @@ public class OoziePackageFileService {
                 OozieDataEvent oozieDataEvent = new OozieDataEvent();
                 oozieDataEvent.setType("out");
                 oozieDataEvent.setName(checkReference(inputEventElement.attributeValue("name"), workflow));
-                oozieDataEvent.setDataset(inputEventElement.attributeValue("dataset"));
+                oozieDataEvent.setDataset(checkReference(inputEventElement.attributeValue("dataset"), workflow));
                 if( inputEventElement.elements("instance").size() > 0 ) {
                     for(Element instanceElement : inputEventElement.elements("instance")){
                         oozieDataEvent.addInstance(checkReference(instanceElement.getStringValue(), workflow));
@@ -595,9 +598,10 @@ public class OoziePackageFileService {
                 // appendReplacement reads "$" in the replacement as a group reference, so dollars
                 // in a parameter value are swapped for a placeholder here and put back after the
                 // whole text is built. For example, a value "a$b" would otherwise make
-                // appendReplacement throw or insert the wrong text.
+                // appendReplacement throw or insert the wrong text. Backslashes are quoted, so a
+                // value such as C:\data\ is inserted as written.
                 replacement = replacement.replaceAll("\\$","RDS_CHAR_DOLLAR");
-                matcher.appendReplacement(resultBuffer,replacement);
+                matcher.appendReplacement(resultBuffer,Matcher.quoteReplacement(replacement));
             }
         }
 

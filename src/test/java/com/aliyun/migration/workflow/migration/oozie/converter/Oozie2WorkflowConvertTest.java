@@ -142,6 +142,19 @@ class Oozie2WorkflowConvertTest {
     }
 
     @Test
+    void pigParamsSplitAtFirstEqualsAndKeepParamsWithoutValue() throws IOException {
+        Workflow workflow = convert("<start to=\"step\"/><action name=\"step\"><pig><script>a.pig</script>"
+                + "<param>URL=http://host/q?a=1</param><param>SUFFIX=</param><param>VERBOSE</param></pig>"
+                + "<ok to=\"end\"/><error to=\"kill\"/></action>", null, null);
+
+        Map<String, Object> params = node(workflow, "wf_step").getParamMap();
+        assertEquals("http://host/q?a=1", params.get("URL"));
+        assertEquals("", params.get("SUFFIX"));
+        assertTrue(params.containsKey("VERBOSE"));
+        assertNull(params.get("VERBOSE"));
+    }
+
+    @Test
     void unsupportedActionIsLeftOut() throws IOException {
         Workflow workflow = convert("<start to=\"sh\"/><action name=\"sh\"><shell><exec>a.sh</exec></shell>"
                 + "<ok to=\"end\"/><error to=\"kill\"/></action>", null, null);

@@ -34,7 +34,9 @@ class OoziePackageFileServiceTest {
                 "a=${b}/x\nb=${c}\nc=/root\nprice=cost$5\nlabel=${price} ${unknown}\n").toFile();
         File workflowXml = Files.writeString(dir.resolve("workflow.xml"),
                 "<workflow-app name=\"wf-${c}\" xmlns=\"uri:oozie:workflow:1.0\"><parameters>"
-                        + "<property><name>d</name><value>${a}/y</value></property></parameters>"
+                        + "<property><name>d</name><value>${a}/y</value></property>"
+                        + "<property><name>win</name><value>C:\\data\\</value></property>"
+                        + "<property><name>e</name><value>${win}</value></property></parameters>"
                         + "<start to=\"end\"/><end name=\"end\"/></workflow-app>").toFile();
 
         OozieWorkflow workflow = fileService.readWorkflowPackageFile(workflowXml,
@@ -43,6 +45,7 @@ class OoziePackageFileServiceTest {
         assertEquals("/root/x", workflow.getParameters().get("a"));
         assertEquals("/root/x/y", workflow.getParameters().get("d"));
         assertEquals("cost$5 ${unknown}", workflow.getParameters().get("label"));
+        assertEquals("C:\\data\\", workflow.getParameters().get("e"));
         assertEquals("wf-/root", workflow.getName());
     }
 }
