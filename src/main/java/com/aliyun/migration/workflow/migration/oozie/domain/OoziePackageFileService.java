@@ -246,18 +246,18 @@ public class OoziePackageFileService {
         }
 
         if( coordinatorElement.element("output-events") != null ){
-            for(Element inputEventElement : coordinatorElement.element("output-events").elements("data-out")){
+            for(Element outputEventElement : coordinatorElement.element("output-events").elements("data-out")){
                 OozieDataEvent oozieDataEvent = new OozieDataEvent();
                 oozieDataEvent.setType("out");
-                oozieDataEvent.setName(checkReference(inputEventElement.attributeValue("name"), workflow));
-                oozieDataEvent.setDataset(checkReference(inputEventElement.attributeValue("dataset"), workflow));
-                if( inputEventElement.elements("instance").size() > 0 ) {
-                    for(Element instanceElement : inputEventElement.elements("instance")){
+                oozieDataEvent.setName(checkReference(outputEventElement.attributeValue("name"), workflow));
+                oozieDataEvent.setDataset(checkReference(outputEventElement.attributeValue("dataset"), workflow));
+                if( outputEventElement.elements("instance").size() > 0 ) {
+                    for(Element instanceElement : outputEventElement.elements("instance")){
                         oozieDataEvent.addInstance(checkReference(instanceElement.getStringValue(), workflow));
                     }
                 }
-                if( inputEventElement.element("start-instance") != null ) oozieDataEvent.setStartInstance(checkReference(inputEventElement.element("start-instance").getStringValue(), workflow));
-                if( inputEventElement.element("end-instance") != null ) oozieDataEvent.setEndInstance(checkReference(inputEventElement.element("end-instance").getStringValue(), workflow));
+                if( outputEventElement.element("start-instance") != null ) oozieDataEvent.setStartInstance(checkReference(outputEventElement.element("start-instance").getStringValue(), workflow));
+                if( outputEventElement.element("end-instance") != null ) oozieDataEvent.setEndInstance(checkReference(outputEventElement.element("end-instance").getStringValue(), workflow));
                 workflow.addDataEvent(oozieDataEvent);
             }
         }
