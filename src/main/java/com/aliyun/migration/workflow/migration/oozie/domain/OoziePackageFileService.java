@@ -396,7 +396,7 @@ public class OoziePackageFileService {
         // The first child element of <action> is taken as the action body, for example <pig> or
         // <fs>. Its tag, together with "action", selects the node type. An action with no child
         // elements makes get(0) throw.
-        Element actionElement = (Element) nodeElement.elements().get(0);
+        Element actionElement = nodeElement.elements().get(0);
 
         node.setName(nodeElement.attributeValue("name") != null ? checkReference(nodeElement.attributeValue("name"), workflow) : checkReference(nodeElement.attributeValue("to"), workflow));
         node.setId(workflow.getId() + "_" + node.getName() );
@@ -438,13 +438,13 @@ public class OoziePackageFileService {
         if( actionElement.element("job-xml") != null ) node.setJobXml(checkReference(actionElement.element("job-xml").getStringValue(), workflow));
         if( actionElement.elements("file").size() > 0 ) {
             for( Element fileElement : actionElement.elements("file")){
-                String path = checkReference((String) fileElement.getStringValue(), workflow);
+                String path = checkReference(fileElement.getStringValue(), workflow);
                 node.addFilePath(path);
             }
         }
         if( actionElement.elements("archive").size() > 0 ) {
             for( Element archiveElement : actionElement.elements("archive")){
-                String path = checkReference((String) archiveElement.getStringValue(), workflow);
+                String path = checkReference(archiveElement.getStringValue(), workflow);
                 node.addArchivePath(path);
             }
         }
@@ -453,14 +453,14 @@ public class OoziePackageFileService {
         // <arg> entries.
         if( actionElement.elements("argument").size() > 0 ) {
             for( Element argumentElement : actionElement.elements("argument")){
-                String value = checkReference((String) argumentElement.getStringValue(), workflow);
+                String value = checkReference(argumentElement.getStringValue(), workflow);
                 node.addArgument(value);
             }
         }
 
         if( actionElement.elements("arg").size() > 0 ) {
             for( Element argumentElement : actionElement.elements("arg")){
-                String value = checkReference((String) argumentElement.getStringValue(), workflow);
+                String value = checkReference(argumentElement.getStringValue(), workflow);
                 node.addArgument(value);
             }
         }
