@@ -26,7 +26,6 @@ public class OoziePackageLoader {
         for (File workflowDir : packageRoot.listFiles()) {
             if (workflowDir.listFiles() != null) {
                 log.info("load workflow dir: {}", workflowDir.getAbsolutePath());
-                workflow = new OozieWorkflow();
                 xmlFile = null;
                 propertiesFiles = new ArrayList<>();
                 coordinatorFiles = new ArrayList<>();

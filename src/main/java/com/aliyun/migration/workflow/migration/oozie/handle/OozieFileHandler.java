@@ -63,7 +63,6 @@ public class OozieFileHandler extends AbstractOozieHandler {
                 dataDir = rootDir;
             }
 
-            new OoziePackageLoader();
             return OoziePackageLoader.load(dataDir);
         } catch (IOException e) {
             log.error("init.oozie.export.error", e);

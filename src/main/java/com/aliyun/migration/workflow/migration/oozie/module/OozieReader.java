@@ -28,7 +28,6 @@ public class OozieReader extends AbstractReader {
         this.setTaskContext(taskContext);
         this.optimalizeReader();
         Datasource scheduleDataSource = taskContext.getReaderDatasource();
-        taskContext.getReaderName();
         this.supplyDataSourceOperatorType(scheduleDataSource);
         oozieHandler = new OozieFileHandler(scheduleDataSource, taskContext);
         // Loading happens here, so a bad or missing export path fails init() rather than read().
